@@ -572,8 +572,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
 
     /**
      * Returns true when AppInfo.DB_version is recorded for the first time or differs from the
-     * stored one. Each change appends a row, so the table keeps every version seen. An existing
-     * but empty table gets the version inserted, yet the method returns false.
+     * stored one. Each change appends a row, so the table keeps every version seen.
      */
     private boolean getUpdateDBVersion(SQLiteDatabase db)
     {
@@ -604,6 +603,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
             } else {
                 query = "INSERT INTO tb_db_version (version_number) VALUES (?);";
                 db.execSQL(query, new String[]{AppInfo.DB_version});
+                updateVersion = true;
             }
         }
 

@@ -219,6 +219,9 @@ public class FellowDBUtilTest {
         db.getWritableDatabase().execSQL("UPDATE tb_db_version SET version_number = ?", new Object[]{"0"});
         assertTrue(db.getUpdateDBVersion());
         assertFalse(db.getUpdateDBVersion());
+        db.getWritableDatabase().execSQL("DELETE FROM tb_db_version");
+        assertTrue(db.getUpdateDBVersion());
+        assertFalse(db.getUpdateDBVersion());
     }
 
     @Test
