@@ -113,16 +113,18 @@ public class FellowDBUtil extends SQLiteOpenHelper{
             }
 
         }while (cursor.moveToNext());
+        cursor.close();
         return  filedExist;
     }
 
-    public void doSync(SQLiteDatabase db, RegistrantObj reg, ArrayList<PointObj> pointList, ArrayList<EventDetailObj> eventList,ArrayList<AttendanceObj> attendanceList) {
+    public boolean doSync(SQLiteDatabase db, RegistrantObj reg, ArrayList<PointObj> pointList, ArrayList<EventDetailObj> eventList,ArrayList<AttendanceObj> attendanceList) {
+        boolean synced = false;
         int i = 0;
         Log.d("debug","iii" + String.valueOf(i++));
         // All three table swaps share one transaction. If any step throws,
         // setTransactionSuccessful is never reached and endTransaction rolls back every drop and
-        // rename, leaving the previous tables in place. The database passed in is closed in
-        // finally, so the caller cannot use it after this returns.
+        // rename, leaving the previous tables in place, and false is returned. The database passed
+        // in is closed in finally, so the caller cannot use it after this returns.
         db.beginTransaction();
         try {
             //table point
@@ -279,8 +281,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
                 //check Table Exist
                 Cursor attendcursor =  db.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name='tb_attendance'", null);
                 boolean isTableExists =  attendcursor.moveToNext();
-                if(isTableExists)
-                    attendcursor.close();
+                attendcursor.close();
                 if(isTableExists)
                 {
                     //keep the unsubmitted rows (submit status = 0)
@@ -297,6 +298,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
                 Log.d("debug","iii" + String.valueOf(i++));
             }
             db.setTransactionSuccessful();
+            synced = true;
         } catch (Exception ex) {
             Log.d("debug","iii" + String.valueOf(i));
             ex.printStackTrace();
@@ -305,6 +307,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
             db.endTransaction();
             db.close();
         }
+        return synced;
     }
 
     /**
@@ -342,11 +345,13 @@ public class FellowDBUtil extends SQLiteOpenHelper{
 
                     pointList.add(point);
                 }
-                db.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                c.close();
             }
         }
+        db.close();
         return pointList;
     }
 
@@ -589,8 +594,8 @@ public class FellowDBUtil extends SQLiteOpenHelper{
             db.execSQL(query, new String[] {AppInfo.DB_version});
             updateVersion = true;
         } else {
-            // version_number is text, so this orders by string comparison: "9" sorts above "10".
-            query = "SELECT version_number FROM tb_db_version ORDER BY version_number DESC;";
+            // version_number is text, so it is ordered as a number: "10" sorts above "9".
+            query = "SELECT version_number FROM tb_db_version ORDER BY CAST(version_number AS INTEGER) DESC;";
             Cursor c = db.rawQuery(query, null);
             if (c.moveToNext()) {
                 String currentdbVersion = c.getString(c.getColumnIndex("version_number"));
