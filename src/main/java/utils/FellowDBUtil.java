@@ -103,18 +103,18 @@ public class FellowDBUtil extends SQLiteOpenHelper{
     {
         Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
         cursor.moveToFirst();
-        boolean filedExist = false;
+        boolean fieldExist = false;
         do
         {
 
             if(cursor.getString(1).equals(field))
             {
-                filedExist =  true;
+                fieldExist =  true;
             }
 
         }while (cursor.moveToNext());
         cursor.close();
-        return  filedExist;
+        return  fieldExist;
     }
 
     public boolean doSync(SQLiteDatabase db, RegistrantObj reg, ArrayList<PointObj> pointList, ArrayList<EventDetailObj> eventList,ArrayList<AttendanceObj> attendanceList) {
@@ -243,7 +243,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
                         " event_role NVARCHAR(20), "+
                         " programme_name NVARCHAR(500) NOT NULL);";
                 db.execSQL(tbAttendance);
-                for(AttendanceObj attendace : attendanceList)
+                for(AttendanceObj attendance : attendanceList)
                 {
                     // Each attendance row has its own try, so a row that fails to insert is logged
                     // and skipped while the sync goes on. A failing point or event row instead
@@ -252,36 +252,36 @@ public class FellowDBUtil extends SQLiteOpenHelper{
                         // Rows that come from the server are stored with submit_status 1. Only
                         // rows with 0 are reported as offline attendance.
                         String aQuery = "INSERT INTO tb_attendance_tmp VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,?,?,?);";
-                        db.execSQL(aQuery, new Object[]{attendace.getAttendId(),
-                                attendace.getSectionId(),
-                                attendace.getCollegeId(),
-                                attendace.getRegId(),
-                                attendace.getAttendRoleId(),
-                                AppInfo.DBDateTimeFormat.format(attendace.getAttendDate()),
-                                attendace.getAttendStatus(),
-                                AppInfo.DBDateTimeFormat.format(attendace.getCreatedDate()),
+                        db.execSQL(aQuery, new Object[]{attendance.getAttendId(),
+                                attendance.getSectionId(),
+                                attendance.getCollegeId(),
+                                attendance.getRegId(),
+                                attendance.getAttendRoleId(),
+                                AppInfo.DBDateTimeFormat.format(attendance.getAttendDate()),
+                                attendance.getAttendStatus(),
+                                AppInfo.DBDateTimeFormat.format(attendance.getCreatedDate()),
                                 1,//submit status
-                                attendace.getEventCode(),
-                                attendace.getSection_code(),
-                                attendace.getAttend_hr(),
-                                attendace.getRemark(),
-                                attendace.getEvent_role(),
-                                attendace.getProgrammeName()
+                                attendance.getEventCode(),
+                                attendance.getSection_code(),
+                                attendance.getAttend_hr(),
+                                attendance.getRemark(),
+                                attendance.getEvent_role(),
+                                attendance.getProgrammeName()
                         });
                         Log.d("debug","iii" + String.valueOf(i++));
                     }
                     catch (Exception ex)
                     {
                         Log.d("debug","eeeeeeeeee" + String.valueOf(i++));
-                        Log.d("debug","eeeeeeeeee" + attendace);
+                        Log.d("debug","eeeeeeeeee" + attendance);
                         ex.printStackTrace();
                     }
                 }
 
                 //check Table Exist
-                Cursor attendcursor =  db.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name='tb_attendance'", null);
-                boolean isTableExists =  attendcursor.moveToNext();
-                attendcursor.close();
+                Cursor attendCursor =  db.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name='tb_attendance'", null);
+                boolean isTableExists =  attendCursor.moveToNext();
+                attendCursor.close();
                 if(isTableExists)
                 {
                     //keep the unsubmitted rows (submit status = 0)
@@ -414,9 +414,9 @@ public class FellowDBUtil extends SQLiteOpenHelper{
                     // valid.
                     if (event != null) {
 
-                        Cursor cursor2 =  db.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name='tb_attendance'", null);
-                        boolean isAttendTableExist =  cursor2.moveToNext();
-                        cursor2.close();
+                        Cursor attendCursor =  db.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name='tb_attendance'", null);
+                        boolean isAttendTableExist =  attendCursor.moveToNext();
+                        attendCursor.close();
                         if(isAttendTableExist) {
 
                             String queryAttend = "SELECT * FROM tb_attendance WHERE section_id = ? AND reg_id = ?";
@@ -495,9 +495,9 @@ public class FellowDBUtil extends SQLiteOpenHelper{
                     }
                     if (event != null) {
 
-                        Cursor cursor2 =  db.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name='tb_attendance'", null);
-                        boolean isAttendTableExist =  cursor2.moveToNext();
-                        cursor2.close();
+                        Cursor attendCursor =  db.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name='tb_attendance'", null);
+                        boolean isAttendTableExist =  attendCursor.moveToNext();
+                        attendCursor.close();
                         if(isAttendTableExist) {
 
                             String queryAttend = "SELECT * FROM tb_attendance WHERE section_id = ? AND reg_id = ?";
@@ -529,7 +529,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
 
 
     public String getCollegeIds(){
-       String str="";
+       String collegeIds="";
         SQLiteDatabase db = getReadableDatabase();
 
         //check Table Exist
@@ -542,17 +542,17 @@ public class FellowDBUtil extends SQLiteOpenHelper{
             String query = "SELECT DISTINCT college_id FROM tb_point";
             Cursor c = db.rawQuery(query, null);
             while (c.moveToNext()) {
-                str = str + "," + c.getInt(c.getColumnIndex("college_id"));
+                collegeIds = collegeIds + "," + c.getInt(c.getColumnIndex("college_id"));
             }
             c.close();
         }
         db.close();
 
-        if(str.length()>0){
-            str = str.substring(1);
+        if(collegeIds.length()>0){
+            collegeIds = collegeIds.substring(1);
         }
 
-        return str;
+        return collegeIds;
 
     }
 
@@ -598,9 +598,9 @@ public class FellowDBUtil extends SQLiteOpenHelper{
             query = "SELECT version_number FROM tb_db_version ORDER BY CAST(version_number AS INTEGER) DESC;";
             Cursor c = db.rawQuery(query, null);
             if (c.moveToNext()) {
-                String currentdbVersion = c.getString(c.getColumnIndex("version_number"));
+                String currentDbVersion = c.getString(c.getColumnIndex("version_number"));
                 c.close();
-                if (!currentdbVersion.equals(AppInfo.DB_version)) {
+                if (!currentDbVersion.equals(AppInfo.DB_version)) {
                     query = "INSERT INTO tb_db_version (version_number) VALUES (?);";
                     db.execSQL(query, new String[] {AppInfo.DB_version});
                     updateVersion = true;
