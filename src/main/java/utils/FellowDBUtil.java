@@ -120,7 +120,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
     public boolean doSync(SQLiteDatabase db, RegistrantObj reg, ArrayList<PointObj> pointList, ArrayList<EventDetailObj> eventList,ArrayList<AttendanceObj> attendanceList) {
         boolean synced = false;
         int i = 0;
-        Log.d("debug","iii" + String.valueOf(i++));
+        Log.d("debug","iii" + i++);
         // All three table swaps share one transaction. If any step throws,
         // setTransactionSuccessful is never reached and endTransaction rolls back every drop and
         // rename, leaving the previous tables in place, and false is returned. The database passed
@@ -155,7 +155,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
                     // of the CREATE above.
                     String query = "INSERT INTO tb_point_tmp VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
                     db.execSQL(query, new Object[]{point.getRegId(), point.getPassivePoint(), point.getNonPassivePoint(), point.getCollegeId(), point.getCollegeCode(), point.getCollegeNameEng(), point.getSpecialtyId(), point.getSpecialtyCode(), point.getSpecialtyNameEng(), point.getSpecialtyNameChi(), point.getCmeCycleId(), point.getCycleName(), AppInfo.DBDateTimeFormat.format(point.getCycleUpdatedDate())});
-                    Log.d("debug","iii" + String.valueOf(i++));
+                    Log.d("debug","iii" + i++);
                 }
 
                 db.execSQL("DROP TABLE IF EXISTS " + "tb_point" + ";");
@@ -216,7 +216,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
 
 
                     });
-                    Log.d("debug","iii" + String.valueOf(i++));
+                    Log.d("debug","iii" + i++);
                 }
 
                 db.execSQL("DROP TABLE IF EXISTS " + "tb_event" + ";");
@@ -268,11 +268,11 @@ public class FellowDBUtil extends SQLiteOpenHelper{
                                 attendance.getEvent_role(),
                                 attendance.getProgrammeName()
                         });
-                        Log.d("debug","iii" + String.valueOf(i++));
+                        Log.d("debug","iii" + i++);
                     }
                     catch (Exception ex)
                     {
-                        Log.d("debug","eeeeeeeeee" + String.valueOf(i++));
+                        Log.d("debug","eeeeeeeeee" + i++);
                         Log.d("debug","eeeeeeeeee" + attendance);
                         ex.printStackTrace();
                     }
@@ -295,12 +295,12 @@ public class FellowDBUtil extends SQLiteOpenHelper{
                 db.execSQL(attendTableQuery);
 
 
-                Log.d("debug","iii" + String.valueOf(i++));
+                Log.d("debug","iii" + i++);
             }
             db.setTransactionSuccessful();
             synced = true;
         } catch (Exception ex) {
-            Log.d("debug","iii" + String.valueOf(i));
+            Log.d("debug","iii" + i);
             ex.printStackTrace();
         } finally {
             Log.d("debug","close now");
@@ -374,7 +374,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
             // section id. "A 123 B" looks up section 123, while "A 123" counts as not found.
             String[] qrCodeItems = qrCode.split(" ");
             if (qrCodeItems.length > 2) {
-                    int sectionId = Integer.valueOf(qrCodeItems[1]);
+                    int sectionId = Integer.parseInt(qrCodeItems[1]);
 
                     //check Table Exist
                     Cursor cursor =  db.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name='tb_event'", null);
@@ -461,7 +461,7 @@ public class FellowDBUtil extends SQLiteOpenHelper{
         try {
 
                 if (sixDigitCode != null && !sixDigitCode.isEmpty()) {
-                    int sectionId = Integer.valueOf(sixDigitCode);
+                    int sectionId = Integer.parseInt(sixDigitCode);
 
                     //check Table Exist
                     Cursor cursor =  db.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name='tb_event'", null);
